@@ -57,10 +57,15 @@ public class PaymentManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        forgetManager();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The manager is made once per process; the next get makes a fresh one. */
+    private static void forgetManager() throws Exception {
         Field instance = PaymentManager.class.getDeclaredField("sThis");
         instance.setAccessible(true);
         instance.set(null, null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test
@@ -77,11 +82,11 @@ public class PaymentManagerTest {
         ShadowPackageManager packageManager = shadowOf(activity.getPackageManager());
         packageManager.addServiceIfNotPresent(service);
         packageManager.addIntentFilterForService(service, new IntentFilter("com.xiaomi.xmsf.action.PAYMENT"));
-        setUp();
+        forgetManager();
         assertFalse(PaymentManager.get(activity).canUsePayment());
 
         shadowOf(activity.getApplication()).grantPermissions("com.xiaomi.xmsf.permission.PAYMENT");
-        setUp();
+        forgetManager();
         assertTrue(PaymentManager.get(activity).canUsePayment());
     }
 
