@@ -18,17 +18,17 @@ class SystemV6PaymentAdapter implements IPayment {
      * NullPointerException.
      */
     private class PaymentListenerWrapper implements miui.payment.PaymentManager.PaymentListener {
-        private IPaymentListener mWrapper;
+        private IPaymentListener mListener;
 
         public PaymentListenerWrapper(IPaymentListener listener) {
-            mWrapper = listener;
+            mListener = listener;
         }
 
         public void onSuccess(String orderId, Bundle extras) {
-            mWrapper.onSuccess(orderId, extras);
+            mListener.onSuccess(orderId, extras);
         }
         public void onFailed(String orderId, int errorCode, String errorDescription, Bundle extras) {
-            mWrapper.onFailed(orderId, errorCode, errorDescription, extras);
+            mListener.onFailed(orderId, errorCode, errorDescription, extras);
         }
     }
 
