@@ -66,11 +66,10 @@ public class PaymentManager implements IPayment {
     }
 
     private boolean isMiuiV6(Context context) {
-        android.content.pm.PackageManager pm = context.getPackageManager();
         try {
             // If the package is present the lookup returns normally; if it is absent it throws
             // NameNotFoundException, which means false.
-            pm.getPackageInfo("com.miui", 0);
+            context.getPackageManager().getPackageInfo("com.miui", 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
